@@ -244,9 +244,9 @@ public class Gallery181704 extends AndromoActivity implements OnPhotoClickListen
                                 }
                             }
                         };
-                        android.support.v7.app.c.a aVar = new android.support.v7.app.c.a(this);
-                        aVar.b(message).a(onClickListener).b(onClickListener);
-                        aVar.a().show();
+                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                        builder.setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener);
+                        builder.create().show();
                     } else {
                         // No explanation needed, we can request the permission.
                         ActivityCompat.requestPermissions(this,

@@ -1,0 +1,8 @@
+package com.GalbeLio.bullandro;
+
+/**
+ * Told which photo of the index was clicked.
+ */
+public interface OnPhotoClickListener {
+    void onItemClick(int position);
+}
