@@ -100,4 +100,21 @@ public class Gallery181704Test {
         assertEquals(6, ((GridLayoutManager) grid(gallery).getLayoutManager()).getSpanCount());
         assertEquals(320, thumbnail(gallery, 0).getLayoutParams().width);
     }
+
+    @Test
+    public void tapOnThumbnailOpensThatPhotoWithUpArrowToTheGallery() throws Exception {
+        Gallery181704 gallery = launchGallery();
+        grid(gallery).findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        Intent opened = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(Gallery181704_Content.class.getName(), opened.getComponent().getClassName());
+        assertEquals(1, opened.getIntExtra("index_position", -1));
+        assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+
+        Gallery181704_Content content = Robolectric.buildActivity(Gallery181704_Content.class, opened).setup().get();
+        String file = app.getResources().getStringArray(R.array.Gallery181704_photo_files)[1];
+        assertTrue(awaitPhoto((ImageView) content.findViewById(R.id.photo)).sameAs(asset(file)));
+        assertTrue((content.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        assertEquals(Gallery181704.class.getName(), content.getSupportParentActivityIntent().getComponent().getClassName());
+    }
 }
