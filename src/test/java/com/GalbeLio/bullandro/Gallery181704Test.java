@@ -1,23 +1,41 @@
 package com.GalbeLio.bullandro;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest.permission;
 import android.app.Activity;
 import android.app.Application;
+import android.app.WallpaperManager;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
+
+import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +44,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,6 +86,12 @@ public class Gallery181704Test {
     private Bitmap asset(String name) throws Exception {
         try (InputStream in = app.getAssets().open(FOLDER + name)) {
             return BitmapFactory.decodeStream(in);
+        }
+    }
+
+    private byte[] assetBytes(String name) throws Exception {
+        try (InputStream in = app.getAssets().open(FOLDER + name)) {
+            return in.readAllBytes();
         }
     }
 
@@ -116,5 +143,108 @@ public class Gallery181704Test {
         assertTrue(awaitPhoto((ImageView) content.findViewById(R.id.photo)).sameAs(asset(file)));
         assertTrue((content.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         assertEquals(Gallery181704.class.getName(), content.getSupportParentActivityIntent().getComponent().getClassName());
+    }
+
+    /** Builds the long-press menu of the thumbnail at that position, as the view does. */
+    private static ContextMenuBuilder longPressMenu(Activity gallery, int position) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(gallery);
+        grid(gallery).findViewHolderForAdapterPosition(position).itemView.createContextMenu(menu);
+        return menu;
+    }
+
+    private static void chooseWallpaper(Gallery181704 gallery, int position) {
+        for (int i = 0; i < longPressMenu(gallery, position).size(); i++) {
+            MenuItem item = longPressMenu(gallery, position).getItem(i);
+            if (item.getGroupId() == 1) {
+                assertTrue(gallery.onContextItemSelected(item));
+            }
+        }
+    }
+
+    private static File wallpaperCopy(String name) {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "Dog Wallpaper/" + name);
+    }
+
+    private void grantStorage(Gallery181704 gallery) {
+        shadowOf(app).grantPermissions(permission.WRITE_EXTERNAL_STORAGE);
+        gallery.onRequestPermissionsResult(2, new String[]{permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+    }
+
+    @Test
+    public void longPressMenuOffersWallpaperAndShareForThatPhoto() throws Exception {
+        ContextMenuBuilder menu = longPressMenu(launchGallery(), 2);
+        assertEquals(app.getString(R.string.photo_context_menu_title), menu.getHeaderTitle().toString());
+        assertEquals(2, menu.size());
+        assertEquals(1, menu.getItem(0).getGroupId());
+        assertEquals(app.getString(R.string.photo_context_menu_wallpaper), menu.getItem(0).getTitle().toString());
+        assertEquals(3, menu.getItem(1).getGroupId());
+        assertEquals(app.getString(R.string.photo_context_menu_share), menu.getItem(1).getTitle().toString());
+        assertEquals(2, menu.getItem(0).getItemId());
+        assertEquals(2, menu.getItem(1).getItemId());
+    }
+
+    @Test
+    public void wallpaperAsksForStorageThenCopiesThePhotoAndOpensTheSetAsChooser() throws Exception {
+        Gallery181704 gallery = launchGallery();
+        chooseWallpaper(gallery, 1);
+        assertEquals(2, shadowOf(gallery).getLastRequestedPermission().requestCode);
+        assertFalse(wallpaperCopy("wallpaper.png").exists());
+
+        grantStorage(gallery);
+        File copy = wallpaperCopy("wallpaper.png");
+        assertArrayEquals(assetBytes("dog2.png"), Files.readAllBytes(copy.toPath()));
+        ShadowContentResolver.InsertStatement insert = shadowOf(app.getContentResolver()).getInsertStatements().get(0);
+        assertEquals(copy.getAbsolutePath(), insert.getContentValues().getAsString(MediaStore.Images.Media.DATA));
+        Intent chooser = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent setAs = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
+        assertTrue(setAs.getData().toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/"));
+
+        // A second copy takes the next free name; the first stays
+        chooseWallpaper(gallery, 1);
+        assertArrayEquals(assetBytes("dog2.png"), Files.readAllBytes(wallpaperCopy("wallpaper1.png").toPath()));
+        assertTrue(copy.exists());
+    }
+
+    @Test
+    public void rationaleDialogAsksAgainForStorage() throws Exception {
+        Gallery181704 gallery = launchGallery();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission.WRITE_EXTERNAL_STORAGE, true);
+        chooseWallpaper(gallery, 0);
+        assertNull(shadowOf(gallery).getLastRequestedPermission());
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.file_save_permission_request),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(2, shadowOf(gallery).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
+    public void withoutSetAsAppsTheWallpaperPickerOrWallpaperManagerTakesThePhoto() throws Exception {
+        Gallery181704 gallery = launchGallery();
+        shadowOf(app).checkActivities(true);
+        ResolveInfo picker = new ResolveInfo();
+        picker.activityInfo = new ActivityInfo();
+        picker.activityInfo.packageName = "system.wallpaper.picker";
+        picker.activityInfo.name = "Picker";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SET_WALLPAPER), picker);
+        grantStorage(gallery);
+        assertEquals(Intent.ACTION_SET_WALLPAPER, shadowOf(gallery).getNextStartedActivity().getAction());
+
+        // No picker either: the wallpaper is set directly, and the change that follows is told once
+        shadowOf(app.getPackageManager()).removeResolveInfosForIntent(new Intent(Intent.ACTION_SET_WALLPAPER), "system.wallpaper.picker");
+        chooseWallpaper(gallery, 0);
+        assertNull(shadowOf(gallery).getNextStartedActivity());
+        assertTrue(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM).sameAs(asset("dog1.jpg")));
+        app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(app.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
     }
 }
