@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest.permission;
@@ -20,6 +21,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -34,6 +36,7 @@ import android.widget.TextView;
 import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.nio.file.Files;
 
@@ -246,5 +249,31 @@ public class Gallery181704Test {
         idle();
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(app.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shareSendsTheProvidersUriThatReadsBackAsThePhotosBytes() throws Exception {
+        Gallery181704 gallery = launchGallery();
+        MenuItem share = longPressMenu(gallery, 1).getItem(1);
+        assertTrue(gallery.onContextItemSelected(share));
+
+        Intent chooser = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.GalbeLio.bullandro.provider.FileAssetProvider/" + FOLDER + "dog2.png", stream.toString());
+        try (InputStream in = app.getContentResolver().openInputStream(stream)) {
+            assertArrayEquals(assetBytes("dog2.png"), in.readAllBytes());
+        }
+        assertEquals("image/png", app.getContentResolver().getType(stream));
+
+        try {
+            app.getContentResolver().openInputStream(Uri.parse(stream.toString().replace("dog2.png", "missing.jpg")));
+            fail("a URI naming no asset was read");
+        } catch (FileNotFoundException expected) {
+            // No such asset
+        }
     }
 }
