@@ -155,13 +155,9 @@ public class Gallery181704Test {
         return menu;
     }
 
+    /** Chooses "wallpaper", the first item of the photo's long-press menu. */
     private static void chooseWallpaper(Gallery181704 gallery, int position) {
-        for (int i = 0; i < longPressMenu(gallery, position).size(); i++) {
-            MenuItem item = longPressMenu(gallery, position).getItem(i);
-            if (item.getGroupId() == 1) {
-                assertTrue(gallery.onContextItemSelected(item));
-            }
-        }
+        assertTrue(gallery.onContextItemSelected(longPressMenu(gallery, position).getItem(0)));
     }
 
     private static File wallpaperCopy(String name) {
@@ -236,7 +232,8 @@ public class Gallery181704Test {
         picker.activityInfo.packageName = "system.wallpaper.picker";
         picker.activityInfo.name = "Picker";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SET_WALLPAPER), picker);
-        grantStorage(gallery);
+        shadowOf(app).grantPermissions(permission.WRITE_EXTERNAL_STORAGE);
+        chooseWallpaper(gallery, 0);
         assertEquals(Intent.ACTION_SET_WALLPAPER, shadowOf(gallery).getNextStartedActivity().getAction());
 
         // No picker either: the wallpaper is set directly, and the change that follows is told once
