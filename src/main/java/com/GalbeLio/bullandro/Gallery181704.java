@@ -540,7 +540,11 @@ public class Gallery181704 extends AndromoActivity implements OnPhotoClickListen
                     wallpaperPending = true;
                     AssetManager mngr = getResources().getAssets();
                     InputStream inStream = mngr.open(filename);
-                    WallpaperManager.getInstance(this).setStream(inStream);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(inStream);
+                    } finally {
+                        inStream.close();
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     // Clearing the flag here keeps WallpaperChangeReceiver from confirming a
@@ -571,6 +575,10 @@ public class Gallery181704 extends AndromoActivity implements OnPhotoClickListen
             // we need to copy the asset file to public storage
             // space and pass that file to the intent.
             Uri pictureUri = copyAssetToPictures(position, isWallpaperEnabled);
+            if (pictureUri == null) {
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                return;
+            }
             Uri uri = findOrInsertMediaUri(this, new File(pictureUri.getPath()));
             if (uri != null) {
                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -600,7 +608,11 @@ public class Gallery181704 extends AndromoActivity implements OnPhotoClickListen
                                     wallpaperPending = true;
                                     AssetManager mngr = getResources().getAssets();
                                     InputStream inStream = mngr.open(filename);
-                                    WallpaperManager.getInstance(this).setStream(inStream);
+                                    try {
+                                        WallpaperManager.getInstance(this).setStream(inStream);
+                                    } finally {
+                                        inStream.close();
+                                    }
                                     getActivityTitleForAnalytics();
                                 } catch (IOException e2) {
                                     wallpaperPending = false;
@@ -644,6 +656,9 @@ public class Gallery181704 extends AndromoActivity implements OnPhotoClickListen
             // points to a missing file.
             values.put(MediaStore.Images.Media.DATA, filePath);
             mediaUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return mediaUri;
     }
@@ -725,6 +740,7 @@ public class Gallery181704 extends AndromoActivity implements OnPhotoClickListen
                                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                uri = null;
                             }
                         }
                     }
