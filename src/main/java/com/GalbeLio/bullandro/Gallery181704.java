@@ -24,6 +24,7 @@ import android.provider.BaseColumns;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -119,7 +120,7 @@ public class Gallery181704 extends AndromoActivity implements OnPhotoClickListen
         setToolbarTitle(R.string.Gallery181704_activity_title);
 
         // Initialize adapter and recycler view
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -161,7 +162,7 @@ public class Gallery181704 extends AndromoActivity implements OnPhotoClickListen
             recyclerView.setAdapter(adapter);
         }
         // Add the content ad layout.
-        ContentAds.addTo(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        ContentAds.addTo(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -201,7 +202,7 @@ public class Gallery181704 extends AndromoActivity implements OnPhotoClickListen
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         // Add the content ad layout.
-        ContentAds.addTo(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        ContentAds.addTo(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -244,7 +245,7 @@ public class Gallery181704 extends AndromoActivity implements OnPhotoClickListen
                                 }
                             }
                         };
-                        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener);
                         builder.create().show();
                     } else {
@@ -275,7 +276,7 @@ public class Gallery181704 extends AndromoActivity implements OnPhotoClickListen
                         // example ".../FileAssetProvider/Gallery181704/gallery_0/dog.jpg". The
                         // receiving app reads the image through that provider, not from the file
                         // system.
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.GalbeLio.bullandro.provider.FileAssetProvider/".concat(String.valueOf(filename))));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.GalbeLio.bullandro.provider.FileAssetProvider/".concat(filename)));
                         shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
                     } else {
                         shareIntent = null;
@@ -443,7 +444,7 @@ public class Gallery181704 extends AndromoActivity implements OnPhotoClickListen
                 // on a thumbnail shows no menu.
                 if ((isWallpaperEnabled) || (isShareEnabled))
                     view.setOnCreateContextMenuListener(this);
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 // Thumbnails are square, with each side equal to the column width computed in
                 // onCreate.
                 if (thumbnail != null) {
@@ -708,7 +709,7 @@ public class Gallery181704 extends AndromoActivity implements OnPhotoClickListen
                     dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Dog Wallpaper");
                 else
                     dir = new File(Environment.getExternalStorageDirectory() + File.separator
-                            + "Pictures" + File.separator + "" + "Dog Wallpaper");
+                            + "Pictures" + File.separator + "Dog Wallpaper");
                 // Create the folder if it does not exist yet
                 if (!dir.exists()) {
                     dir.mkdirs();
@@ -768,7 +769,7 @@ public class Gallery181704 extends AndromoActivity implements OnPhotoClickListen
             }
         } catch (IOException e) {
             e.printStackTrace();
-            throw (e);
+            throw e;
         } finally {
             // Both streams are closed even when the copy fails. An IOException thrown while
             // closing is rethrown to the caller.
@@ -779,7 +780,7 @@ public class Gallery181704 extends AndromoActivity implements OnPhotoClickListen
                     out.close();
             } catch (IOException e) {
                 e.printStackTrace();
-                throw (e);
+                throw e;
             }
         }
     }

@@ -58,7 +58,7 @@ public class Gallery181704_Content extends AndromoActivity {
         super.onCreate(savedInstanceState);
         String[] photos = getResources().getStringArray(R.array.Gallery181704_photo_files);
         String fullFile = "Gallery181704/gallery_0/" + photos[getIntent().getIntExtra("index_position", 0)];
-        ImageView photo = (ImageView) findViewById(R.id.photo);
+        ImageView photo = findViewById(R.id.photo);
         // As in the gallery, the tag names the photo that the view waits for.
         photo.setTag(fullFile);
         BitmapDrawable d = ImageCache.getInstance(this).getBitmap(fullFile, new PhotoLoadTask(photo, fullFile));

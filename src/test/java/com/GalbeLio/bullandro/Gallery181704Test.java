@@ -73,7 +73,7 @@ public class Gallery181704Test {
     }
 
     private static RecyclerView grid(Activity gallery) {
-        return (RecyclerView) gallery.findViewById(R.id.recycler);
+        return gallery.findViewById(R.id.recycler);
     }
 
     /** Waits for the photo that an ImageView loads off the main thread. */
@@ -143,7 +143,7 @@ public class Gallery181704Test {
 
         Gallery181704_Content content = Robolectric.buildActivity(Gallery181704_Content.class, opened).setup().get();
         String file = app.getResources().getStringArray(R.array.Gallery181704_photo_files)[1];
-        assertTrue(awaitPhoto((ImageView) content.findViewById(R.id.photo)).sameAs(asset(file)));
+        assertTrue(awaitPhoto(content.findViewById(R.id.photo)).sameAs(asset(file)));
         assertTrue((content.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         assertEquals(Gallery181704.class.getName(), content.getSupportParentActivityIntent().getComponent().getClassName());
     }
