@@ -208,12 +208,12 @@ public class Gallery181704 extends AndromoActivity implements OnPhotoClickListen
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         // The item id is the adapter position given in PhotoViewHolder.onCreateContextMenu, and
-        // the group id picks the action (1 = wallpaper, 3 = share). RecyclerView.NO_POSITION is
-        // -1, so items created while the holder had no position end up in the first switch.
+        // the group id picks the action (1 = wallpaper, 3 = share). Items created while the
+        // holder had no position end up in the first switch.
         final int position = item.getItemId();
 
         switch (position) {
-            case -1: // Clicked menu header
+            case RecyclerView.NO_POSITION: // Clicked menu header
                 return super.onContextItemSelected(item);
         }
 
@@ -238,8 +238,8 @@ public class Gallery181704 extends AndromoActivity implements OnPhotoClickListen
                         final String message = getString(R.string.file_save_permission_request);
                         final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                             @Override
-                            public final void onClick(DialogInterface dialog, int i) {
-                                if (i == DialogInterface.BUTTON_POSITIVE) {
+                            public final void onClick(DialogInterface dialog, int which) {
+                                if (which == DialogInterface.BUTTON_POSITIVE) {
                                     ActivityCompat.requestPermissions(Gallery181704.this,
                                             new String[]{permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                 }
@@ -530,7 +530,7 @@ public class Gallery181704 extends AndromoActivity implements OnPhotoClickListen
         }
         // A direct setStream call happens only below API 9, and only when the chooser is not
         // preferred. Every other case goes through the "Set as" chooser.
-        if ((Build.VERSION.SDK_INT < 9) && (!WallpaperPicker.isChooserPreferred())) {
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && (!WallpaperPicker.isChooserPreferred())) {
             // When running on old SDK, set wallpaper directly
             String filename = getPhotoPath(position);
             if (filename != "") {
